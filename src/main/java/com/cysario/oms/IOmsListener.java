@@ -1,0 +1,6 @@
+package com.cysario.oms;
+
+public interface IOmsListener {
+	void onGoProClicked();
+	void onBluTrumpetClicked();
+}

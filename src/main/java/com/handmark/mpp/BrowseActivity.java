@@ -1,0 +1,6 @@
+package com.handmark.mpp;
+
+import android.app.Activity;
+
+public class BrowseActivity extends Activity {
+}

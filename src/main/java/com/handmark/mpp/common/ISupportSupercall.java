@@ -1,0 +1,7 @@
+package com.handmark.mpp.common;
+
+/**
+ * A supercall command whose outcome is passed back through ISupportProgress.
+ */
+public interface ISupportSupercall {
+}

@@ -1,0 +1,6 @@
+package com.handmark.mpp.controller.activity;
+
+import com.handmark.mpp.controller.BaseActivityController;
+
+public class BoardingCall extends BaseActivityController {
+}

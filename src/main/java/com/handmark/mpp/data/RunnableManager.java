@@ -1,0 +1,16 @@
+package com.handmark.mpp.data;
+
+/**
+ * Pending background requests, each tagged with the bookmark it works for.
+ */
+public class RunnableManager {
+	private static RunnableManager mInstance = null;
+
+	public static synchronized RunnableManager getInstance() {
+		if (mInstance == null)
+			mInstance = new RunnableManager();
+		return mInstance;
+	}
+
+	public void removeRequestsWithTag(String tag) { }
+}

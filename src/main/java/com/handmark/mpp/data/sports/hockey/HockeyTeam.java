@@ -1,0 +1,12 @@
+package com.handmark.mpp.data.sports.hockey;
+
+import com.handmark.mpp.data.sports.Player;
+
+import java.util.ArrayList;
+
+public class HockeyTeam {
+	protected final ArrayList<Player> mPlayers = new ArrayList<Player>();
+
+	public int getPlayersCount() { return mPlayers.size(); }
+	public Player getPlayerByPosition(int position) { return mPlayers.get(position); }
+}

@@ -1,0 +1,5 @@
+package com.handmark.mpp.ui;
+
+public class EasingType {
+	public enum Type { IN, OUT, INOUT }
+}

@@ -35,7 +35,8 @@ import stubserver.StubServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		HttpServer server = StubServer.start(StubServer.DEFAULT_PORT, new File("stubs/feeds"), new File("stubs/oms/events.txt"));
+		HttpServer server = StubServer.start(StubServer.DEFAULT_PORT,
+				new File(System.getProperty("feeds", "stubs/feeds")), new File(System.getProperty("oms", "stubs/oms/events.txt")));
 		try {
 			Activity activity = Robolectric.buildActivity(AccountSetup.class).setup().get();
 			Intent next;

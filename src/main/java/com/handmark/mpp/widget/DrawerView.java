@@ -15,5 +15,7 @@ public class DrawerView extends ListView {
 	@Override
 	public DrawerAdapter getAdapter() { return (DrawerAdapter) super.getAdapter(); }
 
-	public void init(NavigatorAdapter adapter) { }
+	public void init(NavigatorAdapter adapter) {
+		setAdapter(new DrawerAdapter(adapter));
+	}
 }

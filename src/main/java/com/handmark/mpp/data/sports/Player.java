@@ -3,7 +3,8 @@ package com.handmark.mpp.data.sports;
 import java.util.ArrayList;
 
 /**
- * A player and the groups of stats that a feed gives for them.
+ * A player and the groups of stats that a feed gives for them. A group's key names what its
+ * stats are (the columns of its table).
  */
 public class Player {
 	public String Name = "";
@@ -19,5 +20,13 @@ public class Player {
 
 	public static class Stat {
 		public String value = "";
+	}
+
+	/** Adds an empty group of stats with the key. */
+	public StatGroup addStatGroup(int key) {
+		StatGroup group = new StatGroup();
+		group.key = key;
+		mStatGroups.add(group);
+		return group;
 	}
 }

@@ -4,6 +4,9 @@ import com.handmark.mpp.data.sports.Player;
 
 import java.util.ArrayList;
 
+/**
+ * The players of a hockey player-stats item, in feed order.
+ */
 public class HockeyTeam {
 	protected final ArrayList<Player> mPlayers = new ArrayList<Player>();
 

@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -35,7 +36,7 @@ public abstract class ContentTestBase {
 	/** Aries (A) with Today (At) and Tomorrow (Am), Taurus (B) with Today (Bt). */
 	static final String SIGNS = "<feed><bookmark id='A' label='Aries'>"
 			+ "<bookmark id='At' label='Today'><item id='1' title='Bold step'><abstract>Aries today</abstract><story>Calm choices</story></item></bookmark>"
-			+ "<bookmark id='Am' label='Tomorrow'><item id='2' title='Patience'><abstract>Aries tomorrow</abstract></item></bookmark></bookmark>"
+			+ "<bookmark id='Am' label='Tomorrow'><item id='2' title='Patience'><abstract>Aries tomorrow</abstract><story>Wait</story></item></bookmark></bookmark>"
 			+ "<bookmark id='B' label='Taurus'><bookmark id='Bt' label='Today'><item id='3' title='Talk'/></bookmark></bookmark></feed>";
 
 	@Rule
@@ -67,22 +68,30 @@ public abstract class ContentTestBase {
 	}
 
 	/** Starts the activity and waits until its content shows. */
-	<T extends Activity> T open(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		waitFor(() -> ((ViewGroup) activity.findViewById(com.handmark.mpp.dev.R.id.content_layout)).getChildCount() > 0);
-		return activity;
+	<T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		waitFor(() -> content(controller.get()).getChildCount() > 0);
+		return controller;
+	}
+
+	static ViewGroup content(Activity activity) {
+		return (ViewGroup) activity.findViewById(com.handmark.mpp.dev.R.id.content_layout);
 	}
 
 	/** Runs the main looper until the condition holds (background requests answer meanwhile). */
 	static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
+		idle();
+	}
+
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,19 +1,26 @@
 package com.handmark.mpp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.cysario.adlib.AdView;
 import com.handmark.express.horoscopes.HoroscopesHelper;
 import com.handmark.mpp.data.AppSettings;
+import com.handmark.mpp.data.GroupDataCache;
 import com.handmark.mpp.dev.R;
 import com.handmark.mpp.ui.SlidingPanel;
 import com.handmark.mpp.widget.DrawerView;
@@ -21,14 +28,18 @@ import com.handmark.mpp.widget.NavigatorLayout;
 import com.handmark.mpp.widget.NavigatorLayout12;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +114,74 @@ public class ContentListTest extends ContentTestBase {
 		assertEquals("[Am, At, Am, tab B, Bt]", changes.toString());
 		assertEquals("Talk||", texts(content(a)));
 		assertEquals("B", AppSettings.getInstance().getTopTab());
+	}
+
+	@Test
+	public void refreshByButtonMenuAndTimerShowsNewItemsAndStoppedServerToasts() throws Exception {
+		ContentListActivity a = open(ContentListActivity.class, null).get();
+		View screen = content(a).getChildAt(0);
+		feed("G000", SIGNS.replace("<item id='1'", "<item id='7' title='One'/><item id='1'"));
+		idle();
+		a.findViewById(R.id.nav_refresh).performClick();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.progress_bar).getVisibility());
+		waitFor(() -> texts(content(a)).startsWith("One|") && !a.mUpdateInProgress);
+		assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
+		assertSame(screen, content(a).getChildAt(0));
+
+		feed("G000", SIGNS.replace("<item id='1'", "<item id='8' title='Two'/><item id='1'"));
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		waitFor(() -> texts(content(a)).startsWith("Two|") && !a.mUpdateInProgress);
+
+		feed("G000", SIGNS.replace("<item id='1'", "<item id='9' title='Three'/><item id='1'"));
+		GroupDataCache.getInstance().clearTokens();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(() -> texts(content(a)).startsWith("Three|") && !a.mUpdateInProgress);
+
+		server.stop(0);
+		a.findViewById(R.id.nav_refresh).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(a.getString(R.string.networkunavailable), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void structureChangeRebuildsNavigatorAndScreens() throws Exception {
+		ContentListActivity a = open(ContentListActivity.class, null).get();
+		View screen = content(a).getChildAt(0);
+		feed("G000", SIGNS.replace("<bookmark id='Am'", "<bookmark id='Aw' label='Week'/><bookmark id='Am'"));
+		a.getMoreStories("G000");
+		waitFor(() -> texts(a.findViewById(R.id.navigator)).equals("Today|Week|Tomorrow|"));
+		assertNotSame(screen, content(a).getChildAt(0));
+		assertEquals("Bold step|Aries today|", texts(content(a)));
+	}
+
+	@Test
+	public void navigatorOptionChoosesLayoutAndBaseScreenAnswersNavButtonsAndTitle() {
+		int[][] layouts = { { 12, R.layout.content_list_activity12 }, { 7, R.layout.content_list_activity7 }, { 11, R.layout.content_list_activity4 } };
+		for (int[] l : layouts)
+			assertEquals(l[1], Robolectric.buildActivity(ContentListActivity.class, new Intent().putExtra("NAVIGATOR", l[0])).create().get().getActivityLayoutId());
+		ContentListActivity a = open(ContentListActivity.class, null).get();
+		assertEquals("[8, 8, 8, 8, 0]", buttons(a));
+		a.setTitleText("Aries");
+		ViewSwitcher title = (ViewSwitcher) a.findViewById(R.id.title);
+		assertEquals("Aries", ((TextView) title.getCurrentView()).getText());
+		a.resetTitle();
+		assertTrue(title.getCurrentView() instanceof ImageView);
+		a.enableNavigatorButtons(false);
+		assertFalse(a.findViewById(R.id.nav_refresh).isEnabled());
+		ContentListActivity b = open(ContentListActivity.class, new Intent().putExtra("NAVIGATOR", 4)).get();
+		assertEquals("[8, 8, 8, 0, 0]", buttons(b));
+		assertEquals("Aries|Taurus|", texts(b.findViewById(R.id.navigator)));
+	}
+
+	private static String buttons(ContentListActivity a) {
+		ArrayList<Integer> v = new ArrayList<Integer>();
+		ViewGroup buttons = (ViewGroup) a.findViewById(R.id.nav_buttons);
+		for (int i = 0; i < buttons.getChildCount(); i++)
+			v.add(buttons.getChildAt(i).getVisibility());
+		return v.toString();
 	}
 
 	private static void swipe(ContentListActivity a, float fromX, float toX) {

@@ -185,6 +185,8 @@ public class UrlRequest extends AsyncTask<Void, Void, Void> {
 		                DefaultHandler parser = requestor.getParser();
 			            if (parser != null) {
 	        				SAXParserFactory spf = SAXParserFactory.newInstance();
+	        				// The handlers read localName, which only a namespace-aware parser fills in.
+	        				spf.setNamespaceAware(true);
 	        				SAXParser sp = spf.newSAXParser();
 	        				XMLReader xr = sp.getXMLReader();
 	        				try {

@@ -1,0 +1,178 @@
+package com.handmark.express.horoscopes;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
+import com.handmark.push.DeactivatePush;
+import com.handmark.push.UpdatePush;
+import com.handmark.push.UrlRequest;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+import stubserver.StubServer;
+
+/** Push jobs through GCMHelper and GCMIntentService against the GCM and push stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private HttpServer server;
+	private Application app;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(StubServer.DEFAULT_PORT, new File("target/feeds"), new File("target/oms.txt"));
+		app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	static void deliver(Intent intent) {
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+	}
+
+	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		return waitFor(60, done);
+	}
+
+	static boolean waitFor(int n, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < n && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		return done.getAsBoolean();
+	}
+
+	private String uuid() {
+		return prefs.getString("push_uuid", null);
+	}
+
+	@Test
+	public void register() throws Exception {
+		GCMHelper.register(app);
+		deliver(shadowOf(app).getNextStartedService());
+		assertTrue(waitFor(() -> uuid() != null));
+		assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
+		assertTrue(prefs.getBoolean("push_active", false));
+		String uuid = uuid();
+		GCMHelper.registerWithUs(app);
+		waitFor(10, () -> false);
+		assertEquals(uuid, uuid());
+	}
+
+	private void registerWithUs() throws InterruptedException {
+		GCMHelper.registerWithUs(app);
+		assertTrue(waitFor(() -> uuid() != null));
+	}
+
+	@Test
+	public void update() throws Exception {
+		registerWithUs();
+		prefs.edit().putBoolean("push_active", false).commit();
+		GCMHelper.update(app);
+		assertTrue(waitFor(() -> prefs.getBoolean("push_active", false)));
+	}
+
+	@Test
+	public void deactivate() throws Exception {
+		registerWithUs();
+		GCMHelper.deactivate(app);
+		assertTrue(waitFor(() -> !prefs.getBoolean("push_active", true)));
+		prefs.edit().putBoolean("push_active", true).commit();
+		deliver(new Intent(GCMBaseIntentService.REGISTRATION).putExtra("unregistered", "id"));
+		assertTrue(waitFor(() -> !prefs.getBoolean("push_active", true)));
+		// Without a stored uuid nothing is sent (a request would be refused and call onError).
+		prefs.edit().remove("push_uuid").commit();
+		boolean[] error = { false };
+		new DeactivatePush(app, "id", null, () -> error[0] = true).doRequest();
+		waitFor(10, () -> error[0]);
+		assertFalse(error[0]);
+	}
+
+	/** Records what the echo context saw, and the result code (200 for onSuccess). */
+	static class Echo extends DefaultHandler implements UrlRequest.UrlRequestor {
+		String got;
+		int code = -2;
+		public String TAG() { return "Echo"; }
+		public void addCustomConnectionInfo(HttpURLConnection con) { }
+		public void processResponseHeaders(Map<String, List<String>> headers) { }
+		public DefaultHandler getParser() { return this; }
+		public void onSuccess() { code = 200; }
+		public void onError(int httpErrorCode, String message) { code = httpErrorCode; }
+		@Override
+		public void startElement(String uri, String name, String qName, Attributes atts) {
+			got = name + " " + atts.getValue("m") + " " + atts.getValue("q") + " " + atts.getValue("b");
+		}
+	}
+
+	private Echo request(UrlRequest.HttpMethod method, int status) throws InterruptedException {
+		Echo echo = new Echo();
+		UrlRequest request = new UrlRequest("http://localhost:8765/echo/" + status, echo);
+		request.setHttpMethod(method);
+		request.addParam("a", "x y");
+		request.addParam("b", 2);
+		request.execute();
+		assertTrue(waitFor(() -> echo.code != -2));
+		return echo;
+	}
+
+	@Test
+	public void urlRequestRules() throws Exception {
+		// Answers, gzipped and with the status named in the path, what it got.
+		server.createContext("/echo/", ex -> {
+			String q = ex.getRequestURI().getRawQuery();
+			String xml = "<r m='" + ex.getRequestMethod() + "' q='" + (q == null ? "" : q) + "' b='" + new String(ex.getRequestBody().readAllBytes()) + "'/>";
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+				gz.write(xml.replace("&", "&amp;").getBytes());
+			}
+			ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			ex.sendResponseHeaders(Integer.parseInt(ex.getRequestURI().getPath().substring(6)), out.size());
+			ex.getResponseBody().write(out.toByteArray());
+			ex.close();
+		});
+		Echo echo = request(UrlRequest.HttpMethod.GET, 200);
+		assertEquals("r GET a=x+y&b=2 ", echo.got);
+		assertEquals(200, echo.code);
+		assertEquals("r DELETE a=x+y&b=2 ", request(UrlRequest.HttpMethod.DELETE, 200).got);
+		assertEquals("r POST  a=x+y&b=2", request(UrlRequest.HttpMethod.POST, 200).got);
+		echo = request(UrlRequest.HttpMethod.GET, 201);
+		assertEquals(201, echo.code);
+		assertNull(echo.got);
+		assertEquals(404, request(UrlRequest.HttpMethod.POST, 404).code);
+		// A request that can't be set up (no token to send) reports -1 to the caller's onError.
+		boolean[] error = { false };
+		new UpdatePush(app, "u", null, null, null, () -> error[0] = true).doRequest();
+		assertTrue(waitFor(() -> error[0]));
+	}
+}

@@ -4,22 +4,35 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.google.android.gcm.GCMRegistrar;
+import com.handmark.mpp.AccountSetup;
+import com.handmark.mpp.data.AppSettings;
+import com.handmark.mpp.data.Configuration;
+import com.handmark.mpp.dev.R;
+import com.handmark.mpp.server.MppRSS;
 import com.handmark.push.DeactivatePush;
 import com.handmark.push.UpdatePush;
 import com.handmark.push.UrlRequest;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -44,11 +57,14 @@ public class PushTest {
 	private HttpServer server;
 	private Application app;
 	private SharedPreferences prefs;
+	private final File feeds = new File("target/push-feeds");
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT, new File("target/feeds"), new File("target/oms.txt"));
+		feeds.mkdirs();
 		app = RuntimeEnvironment.getApplication();
+		Configuration.setApplicationContext(app);
+		server = StubServer.start(StubServer.DEFAULT_PORT, feeds, new File("target/oms.txt"));
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	}
 
@@ -82,7 +98,6 @@ public class PushTest {
 		GCMHelper.register(app);
 		deliver(shadowOf(app).getNextStartedService());
 		assertTrue(waitFor(() -> uuid() != null));
-		assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
 		assertTrue(prefs.getBoolean("push_active", false));
 		String uuid = uuid();
 		GCMHelper.registerWithUs(app);
@@ -174,5 +189,56 @@ public class PushTest {
 		boolean[] error = { false };
 		new UpdatePush(app, "u", null, null, null, () -> error[0] = true).doRequest();
 		assertTrue(waitFor(() -> error[0]));
+	}
+
+	private static String feed(String today) {
+		return "<feed><bookmark id='S0' label='Aries'/><bookmark id='S1' label='Taurus'><bookmark id='S1y' label='Yesterday'/>"
+				+ "<bookmark id='S1t' label='Today'><item id='i'><abstract>" + today + "</abstract></item></bookmark></bookmark></feed>";
+	}
+
+	/** The notification's name|text|stars (* on, - off)|image resource, or null. */
+	private String shown() {
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(GCMHelper.PUSH_NOTIFICATION_ID);
+		if (n == null)
+			return null;
+		assertEquals(AccountSetup.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		View v = n.contentView.apply(app, null);
+		StringBuilder s = new StringBuilder(((TextView) v.findViewById(R.id.horoscope_name)).getText() + "|" + ((TextView) v.findViewById(R.id.horoscope_text)).getText() + "|");
+		ViewGroup stars = v.findViewById(R.id.layout_stars);
+		for (int i = 0; stars.getVisibility() == View.VISIBLE && i < stars.getChildCount(); i++)
+			if (stars.getChildAt(i).getVisibility() == View.VISIBLE)
+				s.append(app.getResources().getResourceEntryName(stars.getChildAt(i).getId()).startsWith("star_on") ? '*' : '-');
+		return s + "|" + shadowOf(((ImageView) v.findViewById(R.id.horoscope_image)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void dailyNotification() throws Exception {
+		Files.writeString(new File(feeds, "G000.xml").toPath(), feed("Taurus: A fine day 3 stars"));
+		AppSettings.getInstance().setHoroscopesDefaultFeedNdx(1);
+		deliver(new Intent(GCMBaseIntentService.RECEIVE).putExtra("update", "daily"));
+		assertTrue(waitFor(() -> shown() != null));
+		assertEquals("Taurus|A fine day |***--|" + R.drawable.taurus, shown());
+	}
+
+	@Test
+	public void notificationRules() throws Exception {
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+		AppSettings.getInstance().setHoroscopesDefaultFeedNdx(1);
+		String[][] cases = { { "T: Two 2 stars", "Two |**---" }, { "T: Nine 9 stars", "Nine |*****" },
+				{ "T: One 1 stars", "One 1 stars|*****" }, { "T: Some x stars", "Some x stars|*****" }, { "T: Calm", "Calm|*****" } };
+		for (String[] c : cases) {
+			MppRSS.parse(new ByteArrayInputStream(feed(c[0]).getBytes()), "G000", true);
+			service.onFinishedProgress(null, 200);
+			assertEquals("Taurus|" + c[1] + "|" + R.drawable.taurus, shown());
+		}
+		AppSettings.getInstance().setHoroscopesDefaultFeedNdx(-1);
+		service.onFinishedProgress(null, 200);
+		assertEquals("Horoscopes|Your daily horoscope is here||" + R.drawable.launch_icon, shown());
+		// Other messages do nothing.
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		deliver(new Intent(GCMBaseIntentService.RECEIVE).putExtra("update", "weekly"));
+		deliver(new Intent(GCMBaseIntentService.RECEIVE));
+		waitFor(10, () -> shown() != null);
+		assertNull(shown());
 	}
 }

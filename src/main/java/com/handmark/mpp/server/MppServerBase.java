@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * One request to a server: run() builds the URL (and the POST body, if any), fetches the answer
  * into data, lets ProcessResponse read it and reports start and finish to mProgress. The finish
- * carries the HTTP status, or 503 when the server can't be reached.
+ * carries the HTTP status, or 503 when the server can't be reached; an answer that can't be had
+ * or read to its end is an error response, so no caller takes it for a success.
  */
 public abstract class MppServerBase implements Runnable {
 	private static final AtomicInteger sNextCallId = new AtomicInteger(1);
@@ -56,12 +57,17 @@ public abstract class MppServerBase implements Runnable {
 		int completionCode;
 		try {
 			completionCode = fetch(ConstructURL(), ConstructPOST());
+			if (completionCode >= 400)
+				setErrorResponse("The server answered with error " + completionCode + ".");
 			ProcessResponse();
 		} catch (EOFException e) {
 			Diagnostics.w(TAG(), "response ended early");
+			if (!mResponseError)
+				setErrorResponse("The server's answer was incomplete.");
 			completionCode = mResponseCode;
 		} catch (IOException e) {
 			Diagnostics.w(TAG(), "network unavailable: " + e);
+			setErrorResponse("The server could not be reached.");
 			completionCode = 503;
 		}
 		if (mProgress != null)

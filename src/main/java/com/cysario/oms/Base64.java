@@ -1,7 +1,10 @@
 package com.cysario.oms;
 
+/**
+ * Base64 for the basic Authorization header, on one line.
+ */
 public class Base64 {
 	public static String encode(byte[] data) {
-		return java.util.Base64.getEncoder().encodeToString(data);
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 	}
 }

@@ -195,6 +195,10 @@ public class OmsRequestTask extends AsyncTask<Void, Void, Boolean> {
 			// Saved before the body is read, so it is kept even if reading the body then fails.
 			saveETagValue(uc);
 
+			// Not modified: no body, the stored events stay.
+			if (uc.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED)
+				return null;
+
 			in = uc.getInputStream();
 			if (in == null) {
 				throw new Exception();

@@ -24,6 +24,7 @@ import com.handmark.mpp.data.GroupDataCache;
 import com.handmark.mpp.dev.R;
 import com.handmark.mpp.ui.SlidingPanel;
 import com.handmark.mpp.widget.DrawerView;
+import com.handmark.mpp.widget.IContentLayout;
 import com.handmark.mpp.widget.NavigatorLayout;
 import com.handmark.mpp.widget.NavigatorLayout12;
 
@@ -62,7 +63,8 @@ public class ContentListTest extends ContentTestBase {
 	}
 
 	@Test
-	public void groupChangesByNavigatorDrawerSwipeAndTabSurviveRecreation() {
+	public void groupChangesByNavigatorDrawerSwipeAndTabSurviveRecreation() throws Exception {
+		feed("G000", SIGNS.replace("<story>Wait</story></item>", "<story>Wait</story></item>" + "<item title='More'/>".repeat(20)));
 		ActivityController<ContentListActivity> c = open(ContentListActivity.class, null);
 		ContentListActivity a = c.get();
 		NavigatorLayout nav = (NavigatorLayout) a.findViewById(R.id.navigator);
@@ -73,7 +75,7 @@ public class ContentListTest extends ContentTestBase {
 		});
 		((ViewGroup) nav.getChildAt(0)).getChildAt(1).performClick();
 		idle();
-		assertEquals("Patience|Aries tomorrow|", texts(content(a)));
+		assertTrue(texts(content(a)).startsWith("Patience|Aries tomorrow|More|"));
 		assertEquals("Am", AppSettings.getInstance().getTopBookmark());
 		swipe(a, 20, 300);
 		idle();
@@ -87,7 +89,7 @@ public class ContentListTest extends ContentTestBase {
 		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
 		assertFalse(panel.isOpen());
 		idle();
-		assertEquals("Patience|Aries tomorrow|", texts(content(a)));
+		assertTrue(texts(content(a)).startsWith("Patience|"));
 		assertEquals("[Am, At, Am]", changes.toString());
 
 		panel.setOpen(true, false);
@@ -96,11 +98,18 @@ public class ContentListTest extends ContentTestBase {
 
 		ListView list = (ListView) content(a).getChildAt(0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+		assertTrue(texts(content(a)).startsWith("Patience|Aries tomorrow|Wait|More|"));
+		list.setSelection(10);
+		idle();
 		panel.setOpen(true, false);
 		c.recreate();
 		a = c.get();
 		idle();
-		assertEquals("Patience|Aries tomorrow|Wait|", texts(content(a)));
+		list = (ListView) content(a).getChildAt(0);
+		assertEquals(10, list.getFirstVisiblePosition());
+		assertEquals(0, ((IContentLayout) list).getItemPosition());
+		assertEquals("Am", AppSettings.getInstance().getTopBookmark());
 		assertTrue(((SlidingPanel) a.findViewById(R.id.sliding_panel)).isOpen());
 
 		HoroscopesHelper.setSelectedSign(HoroscopesHelper.getSignFromMonthDay(Calendar.MAY, 1));

@@ -56,8 +56,14 @@ public class ContentLayoutAdapter extends BaseAdapter {
 
 	public void onRestoreInstanceState(Bundle state) {
 		mOpenPosition = state.getInt("content_open", -1);
-		mList.setSelection(state.getInt("content_top"));
 		notifyDataSetChanged();
+		final int top = state.getInt("content_top");
+		// after the list's first layout, which would start it at its top
+		mList.post(new Runnable() {
+			public void run() {
+				mList.setSelection(top);
+			}
+		});
 	}
 
 	/** Fetches the items through the activity when they are stale or were never fetched. */

@@ -50,7 +50,7 @@ public class ContentListTest extends ContentTestBase {
 		ContentListActivity a = open(ContentListActivity.class, null).get();
 		View nav = a.findViewById(R.id.navigator);
 		assertTrue(nav instanceof NavigatorLayout12);
-		assertEquals("Today|Tomorrow|", texts(nav));
+		assertEquals("Today|Tomorrow|Aries|Mar 21 – Apr 19|", texts(nav));
 		assertEquals("Bold step|Aries today|", texts(content(a)));
 		assertTrue(texts(a.findViewById(R.id.status_text)).startsWith("Last updated "));
 		assertTrue(a.findViewById(R.id.ad_layout_bottom) instanceof AdView);
@@ -161,7 +161,7 @@ public class ContentListTest extends ContentTestBase {
 		View screen = content(a).getChildAt(0);
 		feed("G000", SIGNS.replace("<bookmark id='Am'", "<bookmark id='Aw' label='Week'/><bookmark id='Am'"));
 		a.getMoreStories("G000");
-		waitFor(() -> texts(a.findViewById(R.id.navigator)).equals("Today|Week|Tomorrow|"));
+		waitFor(() -> texts(a.findViewById(R.id.navigator)).startsWith("Today|Week|Tomorrow|"));
 		assertNotSame(screen, content(a).getChildAt(0));
 		assertEquals("Bold step|Aries today|", texts(content(a)));
 	}

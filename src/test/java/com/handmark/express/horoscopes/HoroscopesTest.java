@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.google.android.gcm.GCMBaseIntentService;
 
 import com.handmark.mpp.SettingsActivity;
 import com.handmark.mpp.data.AppSettings;
@@ -48,7 +51,14 @@ public class HoroscopesTest {
 		TextView button = (TextView) activity.findViewById(R.id.settings_birthday);
 		assertEquals("Birthday", button.getText().toString());
 		button.performClick();
-		dialog().findViewById(R.id.btnSet).performClick();
+		dialog().onBackPressed();
+		assertNull(HoroscopesHelper.getDefaultSign());
+		assertEquals(GCMBaseIntentService.REGISTRATION, shadowOf(activity.getApplication()).getNextStartedService().getAction());
+		button.performClick();
+		HoroscopesChooseDateDialog d = dialog();
+		((CheckBox) d.findViewById(R.id.horoscopes_notify)).setChecked(false);
+		d.findViewById(R.id.btnSet).performClick();
+		assertNull(shadowOf(activity.getApplication()).getNextStartedService());
 		assertEquals(4, HoroscopesHelper.getDefaultSign().getFeedIndex());
 		assertSame(HoroscopesHelper.signLeo, HoroscopesHelper.getSelectedSign());
 		assertEquals(4, AppSettings.getInstance().getHoroscopesFeedNdx());

@@ -3,9 +3,7 @@ package com.handmark.mpp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,7 +26,6 @@ import com.handmark.mpp.widget.IContentLayout;
 import com.handmark.mpp.widget.NavigatorLayout;
 import com.handmark.mpp.widget.NavigatorLayout12;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,15 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentListTest extends ContentTestBase {
 	@Test
-	public void mainListShowsGroupsItemsAndLastUpdated() throws Exception {
+	public void mainListShowsGroupsItemsAndLastUpdated() {
 		ContentListActivity a = open(ContentListActivity.class, null).get();
 		View nav = a.findViewById(R.id.navigator);
 		assertTrue(nav instanceof NavigatorLayout12);
@@ -54,12 +49,6 @@ public class ContentListTest extends ContentTestBase {
 		assertEquals("Bold step|Aries today|", texts(content(a)));
 		assertTrue(texts(a.findViewById(R.id.status_text)).startsWith("Last updated "));
 		assertTrue(a.findViewById(R.id.ad_layout_bottom) instanceof AdView);
-		View root = a.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/content.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	@Test

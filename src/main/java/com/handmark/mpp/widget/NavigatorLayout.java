@@ -38,13 +38,14 @@ public class NavigatorLayout extends LinearLayout {
 
 	public void onCreate(Bundle savedInstanceState, boolean subNavigator, String defaultBookmark) {
 		mSubNavigator = subNavigator;
-		mDefaultBookmark = defaultBookmark;
-		boolean single = subNavigator && defaultBookmark.length() > 0;
-		mAdapter = new NavigatorAdapter(single ? defaultBookmark : getTabBookmarkId(), single);
+		// ContentSubActivity passes null when started without BOOKMARKID
+		mDefaultBookmark = defaultBookmark == null ? "" : defaultBookmark;
+		boolean single = subNavigator && mDefaultBookmark.length() > 0;
+		mAdapter = new NavigatorAdapter(single ? mDefaultBookmark : getTabBookmarkId(), single);
 		if (!subNavigator) {
 			ItemsDataCache.getInstance().setTopTab(mAdapter.getTabId(), false);
-			if (!mIgnoreDefaults && defaultBookmark.length() > 0)
-				ItemsDataCache.getInstance().setTopBookmark(defaultBookmark, false);
+			if (!mIgnoreDefaults && mDefaultBookmark.length() > 0)
+				ItemsDataCache.getInstance().setTopBookmark(mDefaultBookmark, false);
 		}
 		if (mGroupBar == null) {
 			mGroupBar = new LinearLayout(getContext());

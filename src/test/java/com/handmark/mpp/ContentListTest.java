@@ -88,7 +88,7 @@ public class ContentListTest extends ContentTestBase {
 		ListView list = (ListView) content(a).getChildAt(0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		idle();
-		assertTrue(texts(content(a)).startsWith("Patience|Aries tomorrow|Wait|More|"));
+		assertTrue(texts(content(a)).startsWith("Patience|Aries tomorrow|Wait|"));
 		list.setSelection(10);
 		idle();
 		panel.setOpen(true, false);

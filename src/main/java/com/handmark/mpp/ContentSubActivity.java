@@ -49,7 +49,7 @@ public class ContentSubActivity extends ContentListActivity {
 			intent.putExtra("LAYOUT_ID", R.layout.movie_search);
 			intent.putExtra("ExtraSearchType", MovieSearchController.SearchType.TheaterSearch.ordinal());
 			intent.putExtra("BOOKMARKID", mBookmarkId);			
-			intent.putExtra("ACTIVITYCONTROLLER", "com.handmark.express.nook.movies.MovieSearchController");
+			intent.putExtra("ACTIVITYCONTROLLER", "com.handmark.express.movies.MovieSearchController");
 			startActivityForResult(intent, 110);
 			AppSettings.getInstance().setFirstEntryMovies(false);
 		}		

@@ -42,6 +42,9 @@ public class AppSettings {
 	public String getTopTab() { return getString("top_tab"); }
 	public void setTopTab(String id) { putString("top_tab", id); }
 	public void setRootToken(String token) { putString("root_token", token); }
+	/** Where the user searches (the movie search); it goes with feed requests. */
+	public String getLocation() { return getString("location"); }
+	public void setLocation(String location) { putString("location", location); }
 
 	public int navigator_layout() {
 		return Configuration.getPropertyInt("navigator_layout");

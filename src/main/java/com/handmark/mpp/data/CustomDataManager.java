@@ -7,7 +7,9 @@ import android.content.Intent;
 import com.handmark.mpp.common.ISupportProgress;
 
 /**
- * Handlers for custom bookmarks (those with an attribute) and their dialogs.
+ * Handlers for custom bookmarks (those with an attribute), their dialogs and activity results. This
+ * app has none: no dialog or result is taken and no update is handled, so a custom bookmark is
+ * fetched by MppRSS like any other.
  */
 public class CustomDataManager {
 	private static CustomDataManager mInstance = null;

@@ -1,6 +1,7 @@
 package com.handmark.mpp.server;
 
 import com.handmark.mpp.common.ISupportProgress;
+import com.handmark.mpp.data.AppSettings;
 import com.handmark.mpp.data.BaseItem;
 import com.handmark.mpp.data.Bookmark;
 import com.handmark.mpp.data.BookmarkItem;
@@ -44,7 +45,11 @@ public class MppRSS extends MppServerBase {
 	@Override
 	protected String ConstructURL() {
 		try {
-			return Configuration.getProperty("content_server_url") + URLEncoder.encode(mBookmarkId, "UTF-8");
+			// a feed the user added (AddAtomFeed) is known by its own address
+			String url = mBookmarkId.matches("https?://.*") ? mBookmarkId
+					: Configuration.getProperty("content_server_url") + URLEncoder.encode(mBookmarkId, "UTF-8");
+			String location = AppSettings.getInstance().getLocation();
+			return location.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + "location=" + URLEncoder.encode(location, "UTF-8");
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}

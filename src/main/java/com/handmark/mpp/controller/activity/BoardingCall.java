@@ -1,6 +1,38 @@
 package com.handmark.mpp.controller.activity;
 
-import com.handmark.mpp.controller.BaseActivityController;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
-public class BoardingCall extends BaseActivityController {
+import com.handmark.mpp.controller.BaseActivityController;
+import com.handmark.mpp.data.AppSettings;
+import com.handmark.mpp.dev.R;
+import com.handmark.mpp.server.MppRSS;
+import com.handmark.mpp.server.MppServerBase;
+
+/**
+ * Get all stories: fetches the current tab's feed, which holds every group and its stories, and
+ * says whether that worked.
+ */
+public class BoardingCall extends BaseActivityController implements View.OnClickListener {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		findViewById(R.id.boardingcall_button).setOnClickListener(this);
+	}
+
+	public void onClick(View v) {
+		v.setEnabled(false);
+		new Thread(new MppRSS(this, AppSettings.getInstance().getTopTab(), false)).start();
+	}
+
+	@Override
+	public void onFinishedProgress(MppServerBase ps, final int completionCode) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				findViewById(R.id.boardingcall_button).setEnabled(true);
+				((TextView) findViewById(R.id.boardingcall_text)).setText(
+						completionCode == 200 ? R.string.boardingcall_done : R.string.networkunavailable);
+			}
+		});
+	}
 }

@@ -48,7 +48,7 @@ public class MppRSS extends MppServerBase {
 			// a feed the user added (AddAtomFeed) is known by its own address
 			String url = mBookmarkId.matches("https?://.*") ? mBookmarkId
 					: Configuration.getProperty("content_server_url") + URLEncoder.encode(mBookmarkId, "UTF-8");
-			String location = AppSettings.getInstance().getLocation();
+			String location = Configuration.getApplicationContext() == null ? "" : AppSettings.getInstance().getLocation();
 			return location.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + "location=" + URLEncoder.encode(location, "UTF-8");
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);

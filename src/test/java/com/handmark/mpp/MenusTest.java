@@ -54,7 +54,7 @@ public class MenusTest extends MenusTestBase {
 		assertEquals("Horoscopes", text(about, R.id.about_name));
 		assertEquals("Version 1.0", text(about, R.id.about_version));
 		Activity web = click(R.id.privacy_policy);
-		assertEquals("Privacy Policy", text(web, R.id.dialog_title));
+		assertEquals("Privacy Policy", web.getTitle().toString());
 		assertEquals("http://localhost:8765/privacy", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		ListView groups = ((BrowseActivity) click(R.id.browse_feeds)).getListView();
 		assertEquals("Aries", groups.getAdapter().getItem(0).toString());

@@ -3,7 +3,6 @@ package com.handmark.mpp.controller.activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.handmark.mpp.controller.BaseActivityController;
 import com.handmark.mpp.dev.R;
@@ -15,10 +14,8 @@ public class Web extends BaseActivityController {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		int titleId = getActivity().getIntent().getIntExtra("DialogTitleId", 0);
-		if (titleId != 0) {
+		if (titleId != 0)
 			getActivity().setTitle(titleId);
-			((TextView) findViewById(R.id.dialog_title)).setText(titleId);
-		}
 		WebView web = (WebView) findViewById(R.id.webview);
 		// links open in the same view, not in the browser
 		web.setWebViewClient(new WebViewClient());

@@ -172,7 +172,7 @@ public class ContentListTest extends ContentTestBase {
 		for (int[] l : layouts)
 			assertEquals(l[1], Robolectric.buildActivity(ContentListActivity.class, new Intent().putExtra("NAVIGATOR", l[0])).create().get().getActivityLayoutId());
 		ContentListActivity a = open(ContentListActivity.class, null).get();
-		assertEquals("[8, 8, 8, 8, 0]", buttons(a));
+		assertEquals("[8, 0, 0, 0, 0]", buttons(a));
 		a.setTitleText("Aries");
 		ViewSwitcher title = (ViewSwitcher) a.findViewById(R.id.title);
 		assertEquals("Aries", ((TextView) title.getCurrentView()).getText());

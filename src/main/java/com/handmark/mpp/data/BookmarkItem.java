@@ -64,8 +64,11 @@ public class BookmarkItem {
 	}
 
 	synchronized void save() {
-		if (mItems.isEmpty())
+		// with no items left (saved items all taken out), no file is left to load them again
+		if (mItems.isEmpty()) {
+			file().delete();
 			return;
+		}
 		try (FileOutputStream out = new FileOutputStream(file())) {
 			XmlSerializer xml = Xml.newSerializer();
 			xml.setOutput(out, "UTF-8");

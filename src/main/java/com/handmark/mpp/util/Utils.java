@@ -54,11 +54,20 @@ public class Utils {
 		share(activity, name, activity.getString(R.string.share_app_fmt, name, storeLink(activity)));
 	}
 
+	private static String text(BaseItem item) {
+		return item.Title + "\n" + item.getAbstractText() + "\n" + item.Link;
+	}
+
+	/** Shares the item's title, abstract and link. */
+	public static void ShareItem(Activity activity, BaseItem item) {
+		share(activity, item.Title, text(item));
+	}
+
 	/** Shares the title, abstract and link of each item of the bookmark. */
 	public static void ShareAllItems(Activity activity, String bookmarkId) {
 		StringBuilder text = new StringBuilder();
 		for (BaseItem item : ItemsDataCache.getInstance().getBookmarkItemById(bookmarkId).getItems())
-			text.append(item.Title).append('\n').append(item.getAbstractText()).append('\n').append(item.Link).append("\n\n");
+			text.append(text(item)).append("\n\n");
 		share(activity, activity.getString(R.string.app_name), text.toString().trim());
 	}
 

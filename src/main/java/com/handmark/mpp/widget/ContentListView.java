@@ -1,6 +1,8 @@
 package com.handmark.mpp.widget;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,6 +17,12 @@ public class ContentListView extends ListView implements IContentLayout, Adapter
 		adapter.mList = this;
 		setAdapter(adapter);
 		setOnItemClickListener(this);
+	}
+
+	/** A long press on a row offers the item menu (the activity registered this list for it). */
+	@Override
+	protected void onCreateContextMenu(ContextMenu menu) {
+		((Activity) getContext()).getMenuInflater().inflate(com.handmark.mpp.dev.R.menu.item_context_menu, menu);
 	}
 
 	@Override

@@ -1,22 +1,31 @@
 package com.handmark.mpp.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.handmark.express.horoscopes.HoroscopesHelper;
 import com.handmark.express.horoscopes.ZodiacSign;
+import com.handmark.mpp.BaseItemListActivity;
+import com.handmark.mpp.data.BaseItem;
 import com.handmark.mpp.data.Bookmark;
+import com.handmark.mpp.data.BookmarkItem;
 import com.handmark.mpp.data.GroupDataCache;
+import com.handmark.mpp.data.ItemsDataCache;
 import com.handmark.mpp.dev.R;
+import com.handmark.mpp.util.Utils;
 
 import java.util.ArrayList;
 
 /**
  * The horoscope navigator (option 12): its tab is the root's child at the selected sign's feed
  * index (today's sign when none is selected), its groups that sign's readings (Today, Tomorrow).
+ * Its nav buttons save, unsave and share the item whose story is open.
  */
 public class NavigatorLayout12 extends NavigatorLayout {
+	private static final String SAVED = "GSAVED";
+
 	public NavigatorLayout12(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -32,10 +41,44 @@ public class NavigatorLayout12 extends NavigatorLayout {
 
 	@Override
 	public boolean onIsNavButtonEnabled(int navButtonId, View contentview) {
-		return navButtonId == R.id.nav_refresh;
+		return navButtonId != R.id.nav_home;
 	}
 
-	public void onClickNavButtonSave() { }
-	public void onClickNavButtonUnsave() { }
-	public void onClickNavButtonShare() { }
+	/** The item whose story is open on the current screen, or null. */
+	private BaseItem getCurrentItem() {
+		IContentLayout layout = ((BaseItemListActivity) getContext()).getContentView();
+		Object item = layout == null ? null : layout.getAdapter().getItem(layout.getItemPosition());
+		return item instanceof BaseItem ? (BaseItem) item : null;
+	}
+
+	/** Puts the open item into the saved items (GSAVED), or takes it out. */
+	private void save(boolean keep) {
+		BaseItem item = getCurrentItem();
+		if (item == null)
+			return;
+		GroupDataCache.getInstance().putBookmark(new Bookmark(SAVED, getContext().getString(R.string.menu_saved_items)));
+		BookmarkItem saved = ItemsDataCache.getInstance().getBookmarkItemById(SAVED);
+		ArrayList<BaseItem> items = new ArrayList<BaseItem>();
+		for (BaseItem s : saved.getItems())
+			if (!s.Id.equals(item.Id))
+				items.add(s);
+		if (keep)
+			items.add(item);
+		saved.setItems(items);
+		ItemsDataCache.getInstance().notifyObservers();
+	}
+
+	public void onClickNavButtonSave() {
+		save(true);
+	}
+
+	public void onClickNavButtonUnsave() {
+		save(false);
+	}
+
+	public void onClickNavButtonShare() {
+		BaseItem item = getCurrentItem();
+		if (item != null)
+			Utils.ShareItem((Activity) getContext(), item);
+	}
 }

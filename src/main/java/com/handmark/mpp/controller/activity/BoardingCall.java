@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.handmark.mpp.controller.BaseActivityController;
-import com.handmark.mpp.data.AppSettings;
+import com.handmark.mpp.data.Configuration;
 import com.handmark.mpp.dev.R;
 import com.handmark.mpp.server.MppRSS;
 import com.handmark.mpp.server.MppServerBase;
 
 /**
- * Get all stories: fetches the current tab's feed, which holds every group and its stories, and
+ * Get all stories: fetches the root bookmark's feed, which holds every group and its stories, and
  * says whether that worked.
  */
 public class BoardingCall extends BaseActivityController implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class BoardingCall extends BaseActivityController implements View.OnClick
 
 	public void onClick(View v) {
 		v.setEnabled(false);
-		new Thread(new MppRSS(this, AppSettings.getInstance().getTopTab(), false)).start();
+		new Thread(new MppRSS(this, Configuration.getProperty("root_bookmark"), false)).start();
 	}
 
 	@Override

@@ -63,6 +63,8 @@ public class MenusTest extends ContentTestBase {
 		assertEquals("Tomorrow", groups.getAdapter().getItem(1).toString());
 		shadowOf(groups).performItemClick(1);
 		assertEquals("Am", next((Activity) groups.getContext()).getStringExtra("BOOKMARKID"));
+		list.findViewById(R.id.more_categories).performClick();
+		assertEquals(BrowseActivity.class.getName(), next(list).getComponent().getClassName());
 		shadowOf(list).clickMenuItem(R.id.settings);
 		assertEquals(SettingsActivity.class.getName(), next(list).getComponent().getClassName());
 		Activity boarding = click(R.id.get_all_stories);

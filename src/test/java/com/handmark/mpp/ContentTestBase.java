@@ -53,6 +53,7 @@ public abstract class ContentTestBase {
 		}
 		Configuration.setApplicationContext(RuntimeEnvironment.getApplication());
 		HoroscopesHelper.setSelectedSign(HoroscopesHelper.getSignFromMonthDay(Calendar.APRIL, 1));
+		HoroscopesHelper.setDefaultSign(HoroscopesHelper.getSelectedSign());
 		feeds = tmp.newFolder();
 		feed("G000", SIGNS);
 		server = StubServer.start(StubServer.DEFAULT_PORT, feeds, new File(feeds, "oms.txt"));

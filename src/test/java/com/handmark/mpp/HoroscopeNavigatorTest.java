@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HoroscopeNavigatorTest extends ContentTestBase {
 	@Test
 	public void birthdayOnFirstStartThenPickerSwitchesReadings() {
+		AppSettings.getInstance().setHoroscopesDefaultFeedNdx(-1);
 		AppSettings.getInstance().setHoroscopesSelMonth(Calendar.MAY);
 		AppSettings.getInstance().setHoroscopesSelDay(1);
 		ContentListActivity a = open(ContentListActivity.class, null).get();

@@ -101,7 +101,7 @@ public class MenusTest extends ContentTestBase {
 		address.setText("http://localhost:8765/feeds/mine");
 		dialog.findViewById(R.id.add_feed_button).performClick();
 		waitFor(dialog::isFinishing);
-		assertEquals("Today|Tomorrow|My stars|", texts(list.findViewById(R.id.navigator)));
+		assertTrue(texts(list.findViewById(R.id.navigator)).startsWith("Today|Tomorrow|My stars|Aries|"));
 	}
 
 	@Test

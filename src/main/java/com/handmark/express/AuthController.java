@@ -2,6 +2,7 @@ package com.handmark.express;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +31,12 @@ public class AuthController extends BaseActivityController {
 		return this.mStartTrial;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// AuthenticateClient asks for a trial through the "startTrial" extra.
+		setStartTrial(getActivity().getIntent().getBooleanExtra("startTrial", false));
+	}
+
 	@Override
 	public void onStart() {
 		// Waits 500 ms, then starts authentication on its own Thread rather than on the handler's

@@ -327,6 +327,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 		if (Diagnostics.getInstance().isEnabled(4))
 			Diagnostics.d(TAG, "onStart");
 		super.onStart();
+		omsController.start();
 		mSettings = AppSettings.getInstance();
 
 		mItemsCache = ItemsDataCache.getInstance();
@@ -421,6 +422,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 	protected void onStop() {
 		ItemsDataCache.SaveToCache();
 		ContentUtils.pauseAudio();
+		omsController.stop();
 		super.onStop();
 	}
 

@@ -120,6 +120,16 @@ public class AuthTest {
 	}
 
 	@Test
+	public void trialAskedByTheCallerIsSent() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("5551234567");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		new AuthenticateClient().doAuthentication(caller, true);
+		dialog = Robolectric.buildActivity(GenericDialog.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		await(() -> shown(R.id.button_bar));
+		assertEquals(dialog.getString(R.string.trial_expired_message), message());
+	}
+
+	@Test
 	public void otherRefusalsOfferExitOnly() throws Exception {
 		launch("5551234567");
 		answer("start!@~false!@~No.!@~!@~Error 8001: unknown subscriber");

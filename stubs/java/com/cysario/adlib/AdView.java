@@ -12,6 +12,7 @@ import java.io.InputStream;
 public class AdView extends TextView {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setText("Ad");
 	}
 
 	public static void enableDiagnostics() { }

@@ -24,8 +24,11 @@ public class AccountSetup extends Activity {
 		IAuthenticate auth = new AuthenticateClient();
 		if (auth.isAuthenticated() && !ExpressSettings.getInstance().isTimeToCheckAgain())
 			onActivityResult(0, RESULT_OK, null);
-		else if (savedInstanceState == null)
+		else if (savedInstanceState == null) {
+			// A due recheck drops the earlier yes: only the server's answer sets it again.
+			ExpressSettings.getInstance().setAuthenticationStatus(false);
 			auth.doAuthentication(this, false);
+		}
 	}
 
 	@Override

@@ -178,6 +178,27 @@ public class AuthTest {
 		assertEquals(ContentListActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
 		setup.getSharedPreferences("express_settings", 0).edit().putLong("authchecked", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
 		setup = Robolectric.buildActivity(AccountSetup.class).setup().get();
+		request = shadowOf(setup).getNextStartedActivityForResult().intent;
+		assertEquals(GenericDialog.class.getName(), request.getComponent().getClassName());
+
+		// The recheck is refused and the user leaves without Exit or Back: a new start asks again.
+		dialog = Robolectric.buildActivity(GenericDialog.class, request).setup().get();
+		await(() -> shown(R.id.button_bar));
+		setup = Robolectric.buildActivity(AccountSetup.class).setup().get();
 		assertEquals(GenericDialog.class.getName(), shadowOf(setup).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyErrorAnswerIsRefused() throws Exception {
+		server.removeContext("/jexpress/express/");
+		server.createContext("/jexpress/express/", x -> {
+			x.sendResponseHeaders(200, 7);
+			x.getResponseBody().write("error: ".getBytes());
+			x.close();
+		});
+		launch("5551234567");
+		assertEquals("The server's answer could not be read.", message());
+		assertTrue(shown(R.id.exit_btn));
+		assertFalse(dialog.isFinishing() || ExpressSettings.getInstance().isAuthenticated());
 	}
 }

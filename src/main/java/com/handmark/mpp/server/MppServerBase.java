@@ -16,8 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * One request to a server: run() builds the URL (and the POST body, if any), fetches the answer
  * into data, lets ProcessResponse read it and reports start and finish to mProgress. The finish
- * carries the HTTP status, or 503 when the server can't be reached; an answer that can't be had
- * or read to its end is an error response, so no caller takes it for a success.
+ * carries the HTTP status, or 503 when the server can't be reached; an answer that can't be had,
+ * read to its end or accepted by ProcessResponse is an error response, so no caller takes it for a
+ * success.
  */
 public abstract class MppServerBase implements Runnable {
 	private static final AtomicInteger sNextCallId = new AtomicInteger(1);
@@ -59,7 +60,8 @@ public abstract class MppServerBase implements Runnable {
 			completionCode = fetch(ConstructURL(), ConstructPOST());
 			if (completionCode >= 400)
 				setErrorResponse("The server answered with error " + completionCode + ".");
-			ProcessResponse();
+			if (!ProcessResponse() && !mResponseError)
+				setErrorResponse("The server's answer could not be read.");
 		} catch (EOFException e) {
 			Diagnostics.w(TAG(), "response ended early");
 			if (!mResponseError)

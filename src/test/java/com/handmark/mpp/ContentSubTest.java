@@ -2,6 +2,7 @@ package com.handmark.mpp;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,6 +59,13 @@ public class ContentSubTest extends ContentTestBase {
 		assertEquals("[ActionDateSelector, Totals, ActionGoalieTotalsHeader, Bo6, Cy6]", rows(adapter));
 		assertTrue(texts(content(a)).startsWith("Scoring|Goalie|Totals|"));
 		assertTrue(texts(content(a)).contains("|Bo|3|"));
+		for (String table : "scoring_totals scoring_power_plays scoring_goals scoring_game_play scoring_penalties goalie_totals goalie_record goalie_scoring goalie_saves".split(" "))
+			assertEquals(table, columns(a, table + "_header"), columns(a, table + "_item"));
+	}
+
+	/** How many columns the hockey_ps_ layout of this name holds. */
+	private static int columns(Activity activity, String layout) throws Exception {
+		return ((ViewGroup) activity.getLayoutInflater().inflate(R.layout.class.getField("hockey_ps_" + layout).getInt(null), null)).getChildCount();
 	}
 
 	private static String stats(int... values) {

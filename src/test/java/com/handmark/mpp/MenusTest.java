@@ -98,6 +98,13 @@ public class MenusTest extends ContentTestBase {
 		dialog.findViewById(R.id.add_feed_button).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("That feed could not be read.", ShadowToast.getTextOfLatestToast());
+		feed("page", "<html><body>Not a feed</body></html>");
+		address.setText("http://localhost:8765/feeds/page");
+		dialog.findViewById(R.id.add_feed_button).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(dialog.findViewById(R.id.add_feed_button).isEnabled());
+		assertFalse(dialog.isFinishing());
 		address.setText("http://localhost:8765/feeds/mine");
 		dialog.findViewById(R.id.add_feed_button).performClick();
 		waitFor(dialog::isFinishing);

@@ -37,18 +37,19 @@ public class AddAtomFeed extends BaseActivityController implements View.OnClickL
 	}
 
 	@Override
-	public void onFinishedProgress(MppServerBase ps, final int completionCode) {
+	public void onFinishedProgress(final MppServerBase ps, int completionCode) {
 		mHandler.post(new Runnable() {
 			public void run() {
 				findViewById(R.id.add_feed_button).setEnabled(true);
-				if (completionCode != 200) {
+				GroupDataCache groups = GroupDataCache.getInstance();
+				Bookmark feed = groups.getBookmarkById(mAddress);
+				// an answer that is no feed is an error or leaves no bookmark under the address
+				if (ps.isResponeError() || feed == null) {
 					Toast.makeText(getActivity(), R.string.add_feed_failed, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				GroupDataCache groups = GroupDataCache.getInstance();
 				String tab = AppSettings.getInstance().getTopTab();
 				ArrayList<Bookmark> children = groups.getChildBookmarks(tab);
-				Bookmark feed = groups.getBookmarkById(mAddress);
 				if (!children.contains(feed))
 					children.add(feed);
 				groups.setChildBookmarks(tab, children);

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -629,7 +628,7 @@ public class BaseActivity extends Activity implements ISupportProgress {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		mTopLevelView = (ViewGroup)LayoutInflater.from(this).inflate((layoutResID), null);
+		mTopLevelView = (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Override

@@ -209,6 +209,7 @@ public class UrlRequest extends AsyncTask<Void, Void, Void> {
 		        } else {
 		        	Diagnostics.v(TAG(), "ResponseCode: " + responseCode);
 		        	errorMessage = con.getResponseMessage();
+		        	con.disconnect();
 		        }
 	    	}
 	    } catch (SaxBreakOutException ex) {
@@ -218,7 +219,7 @@ public class UrlRequest extends AsyncTask<Void, Void, Void> {
 	    	// passes to onError.
 	    	if (requestor != null) {
 	    		Diagnostics.e(requestor.TAG(), t);
-	    		errorMessage = t.getMessage();
+	    		errorMessage = t.toString();
 	    	}
 	    }
 	    

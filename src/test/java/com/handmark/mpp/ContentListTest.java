@@ -42,13 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 public class ContentListTest extends ContentTestBase {
 	@Test
 	public void mainListShowsGroupsItemsAndLastUpdated() {
-		ContentListActivity a = open(ContentListActivity.class, null).get();
+		ActivityController<ContentListActivity> c = open(ContentListActivity.class, null);
+		ContentListActivity a = c.get();
 		View nav = a.findViewById(R.id.navigator);
 		assertTrue(nav instanceof NavigatorLayout12);
 		assertEquals("Today|Tomorrow|Aries|Mar 21 – Apr 19|", texts(nav));
 		assertEquals("Bold step|Aries today|", texts(content(a)));
 		assertTrue(texts(a.findViewById(R.id.status_text)).startsWith("Last updated "));
 		assertTrue(a.findViewById(R.id.ad_layout_bottom) instanceof AdView);
+		// Destroying the screen unbinds the views that it shows.
+		ViewGroup shown = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		c.pause().stop().destroy();
+		assertEquals(0, shown.getChildCount());
 	}
 
 	@Test

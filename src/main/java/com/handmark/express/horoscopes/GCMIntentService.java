@@ -100,14 +100,14 @@ public class GCMIntentService extends GCMBaseIntentService implements ISupportPr
 
         ZodiacSign sign = HoroscopesHelper.getDefaultSign();
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.horoscope_notification);
-        if (sign != null) {
+        Bookmark today = null;
+        if (sign != null && sign.getFeedIndex() < GroupDataCache.getInstance().getChildBookmarks("G000").size()) {
     		Bookmark bookmark = GroupDataCache.getInstance().getBookmarkById("G000");
     		// Walks "G000", then its child at the sign's feed index, then the first child titled
     		// with "today". The child order of "G000" must match feed indexes 0 to 11.
     		ArrayList<Bookmark> bookmarks = GroupDataCache.getInstance().getChildBookmarks(bookmark.Id);
     		bookmark = bookmarks.get(sign.getFeedIndex());
     		bookmarks = GroupDataCache.getInstance().getChildBookmarks(bookmark.Id);
-    		Bookmark today = null;
     		for (int i = 0; i < bookmarks.size(); i++) {
     			String s = bookmarks.get(i).toString();
     			if (s.toLowerCase().contains("today")) {
@@ -115,7 +115,8 @@ public class GCMIntentService extends GCMBaseIntentService implements ISupportPr
     				break;
     			}
     		}
-    		
+        }
+        if (today != null) {
     		BookmarkItem item = ItemsDataCache.getInstance().getBookmarkItemById(today.Id);
 			BaseItem baseItem = item.getItem(0);
     		// Item 0 may not be loaded yet; it is loaded and then read again.
@@ -141,15 +142,14 @@ public class GCMIntentService extends GCMBaseIntentService implements ISupportPr
 				} catch (NumberFormatException e) {
 					rating = -1;
 				}
-    			// A rating of 0, 1 or an unparsable one leaves the stars and the text with its
-    			// suffix unchanged. Ratings above 5 are shown as 5.
-    			if (rating > 1) {
+    			// A rating of 0 or an unparsable one leaves the stars and the text with its suffix
+    			// unchanged. Ratings above 5 are shown as 5.
+    			if (rating > 0) {
     				if (rating > 5)
     					rating = 5;
     				
-    				// Stars 5, 4 and 3 are switched off from the top, at most three. E.g. rating 3
-    				// gives rest 2, so stars 5 and 4 are off. Stars 1 and 2 are never changed
-    				// here.
+    				// Stars 5, 4, 3 and 2 are switched off from the top, at most four. E.g. rating 3
+    				// gives rest 2, so stars 5 and 4 are off. Star 1 is never changed here.
     				int rest = 5 - rating;
 
     				if (rest >= 1) {
@@ -163,6 +163,11 @@ public class GCMIntentService extends GCMBaseIntentService implements ISupportPr
         					if (rest >= 3) {
         						enableStar(contentView, R.id.star_off_3, true);
             					enableStar(contentView, R.id.star_on_3, false);
+
+            					if (rest >= 4) {
+            						enableStar(contentView, R.id.star_off_2, true);
+            						enableStar(contentView, R.id.star_on_2, false);
+            					}
         					}	        				
         				}	        			
     				}
@@ -180,8 +185,8 @@ public class GCMIntentService extends GCMBaseIntentService implements ISupportPr
 	        n.contentView = contentView;
         }
         else {
-	        // With no default sign the notification shows the app icon, title and ticker, and
-	        // hides the stars.
+	        // With no default sign, or no today's horoscope for it, the notification shows the app
+	        // icon, title and ticker, and hides the stars.
 	        contentView.setImageViewResource(R.id.horoscope_image, R.drawable.launch_icon);
 	        contentView.setTextViewText(R.id.horoscope_name, getString(R.string.horoscopes_notification_title));
 	        contentView.setTextViewText(R.id.horoscope_text, getString(R.string.horoscopes_notification_ticker));

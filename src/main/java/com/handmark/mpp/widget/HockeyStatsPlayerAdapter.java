@@ -66,7 +66,7 @@ public class HockeyStatsPlayerAdapter extends SportsAdapter {
     public void updateAvailableItems(boolean bRefreshData, boolean bInsertAds) {
         BaseItem mStory = null;
        
-        int saveDatePosition = -1;
+        int saveDatePosition = mDatePosition;
        
         if (mBuckets != null) {
             mBuckets.clear();
@@ -217,8 +217,7 @@ public class HockeyStatsPlayerAdapter extends SportsAdapter {
         if (saveDatePosition != -1 && saveDatePosition < mBuckets.size()) {
             mDatePosition = saveDatePosition;
         }
-        // mDatePosition was reset to -1 above, so the scoring bucket (index 0) is always the one
-        // shown.
+        // With no tab chosen before, the scoring bucket (index 0) is shown.
         if (mDatePosition == -1) {
             mDatePosition = 0;
         } 

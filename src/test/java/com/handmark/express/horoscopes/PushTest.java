@@ -225,15 +225,20 @@ public class PushTest {
 		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
 		AppSettings.getInstance().setHoroscopesDefaultFeedNdx(1);
 		String[][] cases = { { "T: Two 2 stars", "Two |**---" }, { "T: Nine 9 stars", "Nine |*****" },
-				{ "T: One 1 stars", "One 1 stars|*****" }, { "T: Some x stars", "Some x stars|*****" }, { "T: Calm", "Calm|*****" } };
+				{ "T: One 1 stars", "One |*----" }, { "T: Some x stars", "Some x stars|*****" }, { "T: Calm", "Calm|*****" } };
 		for (String[] c : cases) {
 			MppRSS.parse(new ByteArrayInputStream(feed(c[0]).getBytes()), "G000", true);
 			service.onFinishedProgress(null, 200);
 			assertEquals("Taurus|" + c[1] + "|" + R.drawable.taurus, shown());
 		}
-		AppSettings.getInstance().setHoroscopesDefaultFeedNdx(-1);
-		service.onFinishedProgress(null, 200);
-		assertEquals("Horoscopes|Your daily horoscope is here||" + R.drawable.launch_icon, shown());
+		// With no sign (default -1), or no today's text for it, the plain notification is posted.
+		String[] feeds = { feed("T: x"), feed("T: x").replace("Today", "Later"), "<feed><bookmark id='S0' label='Aries'/></feed>" };
+		for (int i = 0; i < feeds.length; i++) {
+			MppRSS.parse(new ByteArrayInputStream(feeds[i].getBytes()), "G000", true);
+			AppSettings.getInstance().setHoroscopesDefaultFeedNdx(i == 0 ? -1 : 1);
+			service.onFinishedProgress(null, 200);
+			assertEquals("Horoscopes|Your daily horoscope is here||" + R.drawable.launch_icon, shown());
+		}
 		// Other messages do nothing.
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		deliver(new Intent(GCMBaseIntentService.RECEIVE).putExtra("update", "weekly"));

@@ -88,9 +88,9 @@ public abstract class BaseItemListActivity extends BaseActivity {
 	
     @Override
     protected Dialog onCreateDialog(int id) {
-        // Dialog ids above 9000 go to the navigator first. If it returns null, the default
-        // handling still runs.
-        if( id > 9000 && mNavigator != null ) {
+        // Dialog ids above DIALOG_CUSTOM_FIRST go to the navigator first. If it returns null, the
+        // default handling still runs.
+        if( id > DIALOG_CUSTOM_FIRST && mNavigator != null ) {
         	Dialog dialog = mNavigator.onCreateDialog(id);
         	if( dialog != null ) {
         		return dialog;
@@ -103,7 +103,7 @@ public abstract class BaseItemListActivity extends BaseActivity {
     protected void onPrepareDialog(int id, Dialog dialog) {
     	// A true result means the navigator prepared the dialog itself, so the base preparation is
     	// skipped.
-    	if( id > 9000 && mNavigator != null && mNavigator.onPrepareDialog(id, dialog) ) {
+    	if( id > DIALOG_CUSTOM_FIRST && mNavigator != null && mNavigator.onPrepareDialog(id, dialog) ) {
     		return;
     	}
     	super.onPrepareDialog(id, dialog);

@@ -56,6 +56,7 @@ import com.handmark.mpp.widget.NavigatorLayout12;
 import com.cysario.oms.IOmsListener;
 import com.cysario.oms.OmsController;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 public class ContentListActivity extends BaseItemListActivity implements
@@ -165,7 +166,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 
 	Runnable showUpgrade = new Runnable() {
 		public void run() {
-			showDialog(109);
+			showDialog(DIALOG_UPGRADE_MANAGER);
 		}
 	};
 
@@ -362,12 +363,12 @@ public class ContentListActivity extends BaseItemListActivity implements
 			BaseItem item = ItemsDataCache.getInstance().getUpgradeItem();
 			if (item != null) {
 				if (Configuration.isRequiredUpgrade())
-					showDialog(105);
+					showDialog(DIALOG_REQUIREDUPGRADE);
 				else
-					showDialog(104);
+					showDialog(DIALOG_OPTIONALUPGRADE);
 			} else {
 				// No upgrade item is cached yet, so the upgrade bookmark is fetched on a new
-				// thread. Dialogs 104 and 105 are shown only from onStart, so they can appear on a
+				// thread. The upgrade dialogs are shown only from onStart, so they can appear on a
 				// later start once the item is cached.
 				Bookmark bookmark = GroupDataCache.getInstance()
 						.getUpgradeBookmark();
@@ -377,7 +378,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 		} else if (AppSettings.getInstance().showRateIt()) {// only show this if
 															// there is no
 															// upgrade
-			showDialog(102);
+			showDialog(DIALOG_RATEAPP);
 		} else if (AppSettings.getInstance().showYearlyHoroscopeInfo()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Your yearly reading is now available! Find it under Yearly in the main menu.");
@@ -394,8 +395,8 @@ public class ContentListActivity extends BaseItemListActivity implements
 			UpgradeManager.getInstance().checkForUpgrades();
 		}
 
-		// Checked apart from the chain above and posted, so the nag dialog 109 can appear during
-		// the same start as another prompt.
+		// Checked apart from the chain above and posted, so the nag dialog DIALOG_UPGRADE_MANAGER can
+		// appear during the same start as another prompt.
 		if (UpgradeManager.getInstance().isUpgradeNagTime())
 			mHandler.post(showUpgrade);
 
@@ -507,10 +508,10 @@ public class ContentListActivity extends BaseItemListActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog result;
 		switch (id) {
-		case 102: {
+		case DIALOG_RATEAPP: {
 			return createRateItDialog();
 		}
-		case 104: {
+		case DIALOG_OPTIONALUPGRADE: {
 			LayoutInflater factory = LayoutInflater.from(this);
 			final BaseItem upgradeItem = ItemsDataCache.getInstance()
 					.getUpgradeItem();
@@ -555,12 +556,13 @@ public class ContentListActivity extends BaseItemListActivity implements
 				break;
 			}
 		}
-		// Case 104 falls through to here when no upgrade item is cached, so the base class's
-		// dialog is returned instead. Case 105 sits after default but is still matched by its id.
+		// DIALOG_OPTIONALUPGRADE falls through to here when no upgrade item is cached, so the base
+		// class's dialog is returned instead. DIALOG_REQUIREDUPGRADE sits after default but is still
+		// matched by its id.
 		default:
 			result = super.onCreateDialog(id);
 			break;
-		case 105: {
+		case DIALOG_REQUIREDUPGRADE: {
 			LayoutInflater factory = LayoutInflater.from(this);
 			final BaseItem upgradeItem = ItemsDataCache.getInstance()
 					.getUpgradeItem();
@@ -603,7 +605,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 							}).create();
 			break;
 		}
-		case 109: {
+		case DIALOG_UPGRADE_MANAGER: {
 			final UpgradeManager.UpgradeItem upgradeItem = UpgradeManager
 					.getInstance().getUpgradeItem();
 			AlertDialog.Builder upgradeDialog = new AlertDialog.Builder(this);
@@ -664,10 +666,11 @@ public class ContentListActivity extends BaseItemListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Code 101 reloads the visible content view's adapter. Code 103 requests a data update for
-		// the returned attribute, but only when the result is OK and the attribute is non-empty.
-		// Code 110 fetches more stories, and other codes go to the base class.
-		if (requestCode == 101) {
+		// DIALOG_ADD_SYMBOLS reloads the visible content view's adapter. DIALOG_UPDATECUSTOMDATA
+		// requests a data update for the returned attribute, but only when the result is OK and the
+		// attribute is non-empty. MOVIES_UPDATEDATA fetches more stories, and other codes go to the
+		// base class.
+		if (requestCode == DIALOG_ADD_SYMBOLS) {
 			// reinitialize the adapter of the currently visible content view
 			if (mContentLayout != null) {
 				View view = mContentLayout.getCurrentScreenView();
@@ -679,7 +682,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 				}
 			}
 
-		} else if (requestCode == 103) {
+		} else if (requestCode == DIALOG_UPDATECUSTOMDATA) {
 			if (resultCode == RESULT_OK) {
 				String attribute = data.getStringExtra("extra_attribute");
 				if (attribute != null && attribute.length() > 0) {
@@ -687,7 +690,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 							attribute, this);
 				}
 			}
-		} else if (requestCode == 110) {
+		} else if (requestCode == MOVIES_UPDATEDATA) {
 			getMoreStories("");
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -1057,7 +1060,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 				hideProgress();
 				// Only completion code 503 is reported to the user, as network unavailable. Other
 				// codes just end the progress.
-				if (requestStatus == 503) {
+				if (requestStatus == HttpURLConnection.HTTP_UNAVAILABLE) {
 					Toast.makeText(ContentListActivity.this,
 							R.string.networkunavailable, Toast.LENGTH_SHORT)
 							.show();

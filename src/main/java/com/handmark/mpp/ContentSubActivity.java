@@ -42,15 +42,15 @@ public class ContentSubActivity extends ContentListActivity {
 	@Override
 	protected void onStart() {
 		Bookmark bItem = GroupDataCache.getInstance().getBookmarkById(mBookmarkId);		
-		// The movie search dialog (request 110) opens only on the first entry into a MOVIES
-		// bookmark. The flag is cleared right after launch so it does not open again.
+		// The movie search dialog (request MOVIES_UPDATEDATA) opens only on the first entry into a
+		// MOVIES bookmark. The flag is cleared right after launch so it does not open again.
 		if(bItem != null && bItem.Label.equals("MOVIES") && AppSettings.getInstance().isFirstEntryMovies()){
 			Intent intent = new Intent(this, GenericDialog.class);
 			intent.putExtra("LAYOUT_ID", R.layout.movie_search);
 			intent.putExtra("ExtraSearchType", MovieSearchController.SearchType.TheaterSearch.ordinal());
 			intent.putExtra("BOOKMARKID", mBookmarkId);			
 			intent.putExtra("ACTIVITYCONTROLLER", "com.handmark.express.movies.MovieSearchController");
-			startActivityForResult(intent, 110);
+			startActivityForResult(intent, MOVIES_UPDATEDATA);
 			AppSettings.getInstance().setFirstEntryMovies(false);
 		}		
 		super.onStart();

@@ -83,12 +83,12 @@ public class PromptsTest extends ContentTestBase {
 		Dialog rate = ShadowDialog.getLatestDialog();
 		rate.findViewById(R.id.love_button).performClick();
 		assertEquals("market://details?id=com.handmark.express.horoscopes", MenusTest.next(list).getDataString());
-		list.showDialog(102);
+		list.showDialog(BaseActivity.DIALOG_RATEAPP);
 		rate.findViewById(R.id.feedback_button).performClick();
 		assertEquals("mailto:feedback@horoscopes.example", MenusTest.next(list).getDataString());
-		list.showDialog(102);
+		list.showDialog(BaseActivity.DIALOG_RATEAPP);
 		rate.findViewById(R.id.later_button).performClick();
-		list.showDialog(102);
+		list.showDialog(BaseActivity.DIALOG_RATEAPP);
 		rate.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ShadowLog.getLogsForTag("EventLog").stream().filter(l -> l.msg.equals("rating:later")).count());
@@ -156,7 +156,7 @@ public class PromptsTest extends ContentTestBase {
 		Intent intent = new Intent().putExtra("BOOKMARKID", "GM");
 		ContentSubActivity movies = open(ContentSubActivity.class, intent).get();
 		ShadowActivity.IntentForResult search = shadowOf(movies).getNextStartedActivityForResult();
-		assertEquals(110, search.requestCode);
+		assertEquals(BaseActivity.MOVIES_UPDATEDATA, search.requestCode);
 		Activity dialog = Robolectric.buildActivity(GenericDialog.class, search.intent).setup().get();
 		((EditText) dialog.findViewById(R.id.movie_location)).setText("Springfield");
 		dialog.findViewById(R.id.movie_search_button).performClick();

@@ -70,7 +70,7 @@ public abstract class MppServerBase implements Runnable {
 		} catch (IOException e) {
 			Diagnostics.w(TAG(), "network unavailable: " + e);
 			setErrorResponse("The server could not be reached.");
-			completionCode = 503;
+			completionCode = HttpURLConnection.HTTP_UNAVAILABLE;
 		}
 		if (mProgress != null)
 			mProgress.onFinishedProgress(this, completionCode);

@@ -133,9 +133,8 @@ public abstract class BaseItemListActivity extends BaseActivity {
 			}
 		}
 		
-    	NavigatorLayout navigator = mNavigator;
-    	if( navigator != null ) {		    		    	
-    		navigator.onSaveInstanceState(outState);
+    	if( mNavigator != null ) {		    		    	
+    		mNavigator.onSaveInstanceState(outState);
     	}
     	
     	outState.putInt(GROUP_POSITION, mGroupPosition);
@@ -157,9 +156,8 @@ public abstract class BaseItemListActivity extends BaseActivity {
 				}
 			}
 			
-	    	NavigatorLayout navigator = mNavigator;
-	    	if( navigator != null ) {		    		    	
-	    		navigator.onRestoreInstanceState(savedInstanceState);
+	    	if( mNavigator != null ) {		    		    	
+	    		mNavigator.onRestoreInstanceState(savedInstanceState);
 	    	}
 
 	    	mGroupPosition = savedInstanceState.getInt(GROUP_POSITION);
@@ -186,9 +184,8 @@ public abstract class BaseItemListActivity extends BaseActivity {
 			Diagnostics.w(TAG, "onHandleCheckStaleData, getContentView() == null");
 		}
 		
-		NavigatorLayout navigator = mNavigator;
-		if( navigator != null ) {
-			navigator.onHandleCheckStaleData();
+		if( mNavigator != null ) {
+			mNavigator.onHandleCheckStaleData();
 		}
 	}
 

@@ -1047,9 +1047,8 @@ public class ContentListActivity extends BaseItemListActivity implements
 	}
 
 	@Override
-	public void onFinishedProgress(MppServerBase ps, int completionCode) {
+	public void onFinishedProgress(MppServerBase ps, final int completionCode) {
 		final int id = ps.getCallId();
-		final int requestStatus = completionCode;
 		// Run through runOnUiThread so hiding the progress and showing the toast happen on the UI
 		// thread, whatever thread reports completion.
 		runOnUiThread(new Runnable() {
@@ -1060,7 +1059,7 @@ public class ContentListActivity extends BaseItemListActivity implements
 				hideProgress();
 				// Only completion code 503 is reported to the user, as network unavailable. Other
 				// codes just end the progress.
-				if (requestStatus == HttpURLConnection.HTTP_UNAVAILABLE) {
+				if (completionCode == HttpURLConnection.HTTP_UNAVAILABLE) {
 					Toast.makeText(ContentListActivity.this,
 							R.string.networkunavailable, Toast.LENGTH_SHORT)
 							.show();

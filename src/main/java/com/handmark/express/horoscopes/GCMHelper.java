@@ -42,8 +42,7 @@ public class GCMHelper {
 		catch (Exception e) {
 			return fRet;
 		}
-		boolean fPlaySupported = true;
-		if (!fPlaySupported || !GCMRegistrar.getRegistrationId(context).equals("")) {
+		if (!GCMRegistrar.getRegistrationId(context).equals("")) {
 			fRet = true;
 		}
 

@@ -148,7 +148,7 @@ public class HockeyStatsPlayerAdapter extends SportsAdapter {
    		   Collections.sort(bucket.Items, new StatsComparator());
    		   
    		   for(int i = 0; i < bucket.Items.size(); i++) {      
-               Object item = (Object) bucket.Items.get(i);
+               Object item = bucket.Items.get(i);
                
                if (item instanceof Player.StatGroup) {
                   Player.StatGroup statgroup = (Player.StatGroup)item;

@@ -596,14 +596,14 @@ public class BaseActivity extends Activity implements ISupportProgress {
 				mUpdateInProgress = false;
 				hideProgress();
 				
-				ContentViewGroup mContentLayout = (ContentViewGroup) findViewById(R.id.content_layout);
-				if (mContentLayout != null) {
-					IContentLayout hView = (IContentLayout)mContentLayout.getCurrentScreenView();
-					if (hView != null) {
+				ContentViewGroup contentLayout = (ContentViewGroup) findViewById(R.id.content_layout);
+				if (contentLayout != null) {
+					IContentLayout layout = (IContentLayout)contentLayout.getCurrentScreenView();
+					if (layout != null) {
 						// The current screen's adapter is rebuilt so it shows the newly finished
 						// data.
-						hView.getAdapter().initAdapter();
-						hView.invalidateViews();
+						layout.getAdapter().initAdapter();
+						layout.invalidateViews();
 					}
 				}
 			}

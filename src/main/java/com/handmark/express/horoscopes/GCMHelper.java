@@ -89,15 +89,15 @@ public class GCMHelper {
 		final String regId = GCMRegistrar.getRegistrationId(context);
 		// Runs at most once per stored GUID: once "push_uuid" is saved, later calls send nothing.
 		if (regId != null && !isRegisteredWithUs(context)) {
-			ArrayList<String> ndxSubscribed = new ArrayList<String>();
+			ArrayList<String> subscriptions = new ArrayList<String>();
 			// Topic names sent to the push server; update() sends the same list, so the two lists
 			// must change together.
-			ndxSubscribed.add("daily");
-			ndxSubscribed.add("weekly");
-			ndxSubscribed.add("ask");
-			ndxSubscribed.add("love");
-			RegisterForPush dp = new RegisterForPush(context, regId, ndxSubscribed, null, null);
-			dp.doRequest();
+			subscriptions.add("daily");
+			subscriptions.add("weekly");
+			subscriptions.add("ask");
+			subscriptions.add("love");
+			RegisterForPush request = new RegisterForPush(context, regId, subscriptions, null, null);
+			request.doRequest();
 		}
 	}
 
@@ -110,8 +110,8 @@ public class GCMHelper {
 		// Get GCM registration id
 		final String regId = GCMRegistrar.getRegistrationId(context);
 		// Sent with whatever id GCMRegistrar holds; no stored "push_uuid" is needed.
-		DeactivatePush dp = new DeactivatePush(context, regId, null, null);
-		dp.doRequest();
+		DeactivatePush request = new DeactivatePush(context, regId, null, null);
+		request.doRequest();
 	}
 
 	/**
@@ -124,13 +124,13 @@ public class GCMHelper {
 		final String regId = GCMRegistrar.getRegistrationId(context);
 		// Get the GUID we were sent.
 		String uuid= PreferenceManager.getDefaultSharedPreferences(context).getString("push_uuid", null);
-		ArrayList<String> ndxSubscribed = new ArrayList<String>();
-		ndxSubscribed.add("daily");
-		ndxSubscribed.add("weekly");
-		ndxSubscribed.add("ask");
-		ndxSubscribed.add("love");
+		ArrayList<String> subscriptions = new ArrayList<String>();
+		subscriptions.add("daily");
+		subscriptions.add("weekly");
+		subscriptions.add("ask");
+		subscriptions.add("love");
 		// uuid is null if the server never returned a GUID, and it is passed on as it is.
-		UpdatePush dp = new UpdatePush(context, uuid, regId, ndxSubscribed, null, null);
-		dp.doRequest();
+		UpdatePush request = new UpdatePush(context, uuid, regId, subscriptions, null, null);
+		request.doRequest();
 	}
 } //GCMHelper

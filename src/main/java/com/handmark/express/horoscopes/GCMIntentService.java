@@ -75,8 +75,8 @@ public class GCMIntentService extends GCMBaseIntentService implements ISupportPr
 
 	@Override
 	protected void onUnregistered(Context context, String regId) {
-  		DeactivatePush dp = new DeactivatePush(context, regId, null, null);
-  		dp.doRequest();
+  		DeactivatePush request = new DeactivatePush(context, regId, null, null);
+  		request.doRequest();
 	}
 
 	@Override

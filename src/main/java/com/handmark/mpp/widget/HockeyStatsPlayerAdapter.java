@@ -64,7 +64,7 @@ public class HockeyStatsPlayerAdapter extends SportsAdapter {
 	
 	@Override
     public void updateAvailableItems(boolean bRefreshData, boolean bInsertAds) {
-        BaseItem mStory = null;
+        BaseItem story = null;
        
         int saveDatePosition = mDatePosition;
        
@@ -91,15 +91,15 @@ public class HockeyStatsPlayerAdapter extends SportsAdapter {
         
         // collect all of the stats into their buckets
         if (mItemsCache != null) {
-            ArrayList<BaseItem> items_ = mItemsCache.getItems();
+            ArrayList<BaseItem> items = mItemsCache.getItems();
             // Only a cache holding exactly one item is read. With zero or several items both
             // buckets stay empty, and only the selector row is shown.
-            if (items_.size() == 1) {
-                mStory = items_.get(0);
+            if (items.size() == 1) {
+                story = items.get(0);
             }
 			
-            if (mStory != null && mStory.getParsedContent() instanceof HockeyTeam) {
-            	HockeyTeam team = (HockeyTeam)mStory.getParsedContent();
+            if (story != null && story.getParsedContent() instanceof HockeyTeam) {
+            	HockeyTeam team = (HockeyTeam)story.getParsedContent();
             
             	final int count = team.getPlayersCount();
 			

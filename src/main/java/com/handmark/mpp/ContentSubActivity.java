@@ -98,7 +98,7 @@ public class ContentSubActivity extends ContentListActivity {
 			}
 			Bookmark b = GroupDataCache.getInstance().getBookmarkById(groupId);
 			if( b != null ) {
-				EventLog.trackEvent("channel_view", b.Label);
+				EventLog.trackEvent(channel_view, b.Label);
 			}
 			AppSettings.getInstance().setTopBookmark(groupId);
 			ItemsDataCache.getInstance().addT0(groupId);

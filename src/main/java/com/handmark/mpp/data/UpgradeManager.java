@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.handmark.mpp.server.MppServerBase;
 
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -57,10 +58,11 @@ public class UpgradeManager {
 
 			@Override
 			public boolean ProcessResponse() {
-				if (mResponseCode == 200 || mResponseCode == 404)
-					prefs().edit().putString("answer", mResponseCode == 200 ? new String(data, StandardCharsets.UTF_8) : "")
+				if (mResponseCode == HttpURLConnection.HTTP_OK || mResponseCode == HttpURLConnection.HTTP_NOT_FOUND)
+					prefs().edit().putString("answer",
+							mResponseCode == HttpURLConnection.HTTP_OK ? new String(data, StandardCharsets.UTF_8) : "")
 							.putLong("checked", System.currentTimeMillis()).commit();
-				return mResponseCode == 200;
+				return mResponseCode == HttpURLConnection.HTTP_OK;
 			}
 
 			@Override

@@ -13,6 +13,7 @@ import com.handmark.mpp.debug.Diagnostics;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -58,13 +59,13 @@ public class MppRSS extends MppServerBase {
 	@Override
 	public void run() {
 		super.run();
-		if (mFromCache && mResponseCode != 200)
+		if (mFromCache && mResponseCode != HttpURLConnection.HTTP_OK)
 			ItemsDataCache.getInstance().getBookmarkItemById(mBookmarkId).LoadBookmarkItem(true);
 	}
 
 	@Override
 	public boolean ProcessResponse() throws EOFException {
-		if (mResponseCode != 200 || data == null)
+		if (mResponseCode != HttpURLConnection.HTTP_OK || data == null)
 			return false;
 		try {
 			parse(new ByteArrayInputStream(data), mBookmarkId, true);

@@ -10,6 +10,8 @@ import com.handmark.mpp.dev.R;
 import com.handmark.mpp.server.MppRSS;
 import com.handmark.mpp.server.MppServerBase;
 
+import java.net.HttpURLConnection;
+
 /**
  * Get all stories: fetches the root bookmark's feed, which holds every group and its stories, and
  * says whether that worked.
@@ -31,7 +33,7 @@ public class BoardingCall extends BaseActivityController implements View.OnClick
 			public void run() {
 				findViewById(R.id.boardingcall_button).setEnabled(true);
 				((TextView) findViewById(R.id.boardingcall_text)).setText(
-						completionCode == 200 ? R.string.boardingcall_done : R.string.networkunavailable);
+						completionCode == HttpURLConnection.HTTP_OK ? R.string.boardingcall_done : R.string.networkunavailable);
 			}
 		});
 	}
